@@ -72,6 +72,7 @@ public class LwpService extends GLWallpaperService {
 
 			setRenderer(renderer);
 			setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+			setTouchEventsEnabled(true);
 		}
 
 		@Override

@@ -580,6 +580,7 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
         Matrix.frustumM(projectionMatrix, 0, left, right, bottom, top, near, far);
         // This is projection * modelView, recomputed whenever the surface size changes.
         Matrix.multiplyMM(modelViewProjectionMatrix, 0, projectionMatrix, 0, modelViewMatrix, 0);
+        mShader.linkModelViewProjectionMatrix(modelViewProjectionMatrix);
     }
 
     @Override
@@ -791,7 +792,7 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 
         // rotation of the sample space by the three phase angles
         float l1 = (float) ( Math.cos(anglePhaseL)*Math.cos(anglePhaseJ) - Math.cos(anglePhaseS)*Math.sin(anglePhaseL)*Math.sin(anglePhaseJ) );
-        float m1 = (float) ( Math.sin(anglePhaseL)*Math.cos(anglePhaseJ) + Math.cos(anglePhaseS)*Math.cos(anglePhaseL)*Math.cos(anglePhaseJ) );
+        float m1 = (float) ( Math.sin(anglePhaseL)*Math.cos(anglePhaseJ) + Math.cos(anglePhaseS)*Math.cos(anglePhaseL)*Math.sin(anglePhaseJ) );
         float n1 = (float) ( Math.sin(anglePhaseS)*Math.sin(anglePhaseJ) );
         float l2 = (float) ( -Math.cos(anglePhaseL)*Math.sin(anglePhaseJ) - Math.cos(anglePhaseS)*Math.sin(anglePhaseL)*Math.cos(anglePhaseJ) );
         float m2 = (float) ( -Math.sin(anglePhaseL)*Math.sin(anglePhaseJ) + Math.cos(anglePhaseS)*Math.cos(anglePhaseL)*Math.cos(anglePhaseJ) );
