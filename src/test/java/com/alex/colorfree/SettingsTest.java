@@ -85,4 +85,71 @@ public class SettingsTest {
         assertArrayEquals(new int[] {22, 5, 7, 1, 0}, bars(settings));
         assertArrayEquals(new String[] {"Image 23", "Texture 2", "Color Variant 1"}, labels(settings));
     }
+
+    @Test
+    public void opensWithStoredValuesAndClampsThemToTheBars() throws Exception {
+        store(30, 3, 2, 4, 6);
+        Settings settings = open();
+        assertArrayEquals(new int[] {27, 3, 2, 4, 6}, bars(settings));
+        assertArrayEquals(new int[] {27, 3, 2, 4, 6}, statics());
+        assertArrayEquals(new String[] {"Image 28", "Texture 5", "Color Variant 7"}, labels(settings));
+    }
+
+    @Test
+    public void movingABarChangesItsValueLabelAndTheNextFrame() throws Exception {
+        WallpaperService.Engine engine = RecordingGL.startWallpaper();
+        try {
+            Settings settings = open();
+            move(settings, R.id.seekBar2, 0);
+            assertEquals(0, Settings.Speed);
+            RecordingGL.awaitFrames(2);
+            float[] still = RecordingGL.lastFrame("a_color");
+
+            move(settings, R.id.seekBar5, 3);
+            assertEquals(3, Settings.Color);
+            move(settings, R.id.seekBar4, 6);
+            assertEquals(6, Settings.Texture);
+            assertArrayEquals(new String[] {"Image 23", "Texture 7", "Color Variant 4"}, labels(settings));
+            RecordingGL.awaitFrames(2);
+            assertFalse(Arrays.equals(still, RecordingGL.lastFrame("a_color")));
+            assertEquals(RecordingGL.pixel(R.drawable.texture7), RecordingGL.texturePixel);
+        } finally {
+            engine.onDestroy();
+        }
+    }
+
+    @Test
+    public void saveStoresTheValuesThatTheWallpaperLoadsNextTime() throws Exception {
+        Settings settings = open();
+        move(settings, R.id.seekBar1, 5);
+        move(settings, R.id.seekBar2, 2);
+        move(settings, R.id.seekBar3, 9);
+        move(settings, R.id.seekBar4, 7);
+        move(settings, R.id.seekBar5, 4);
+        settings.findViewById(R.id.button1).performClick();
+        assertTrue(settings.isFinishing());
+        assertArrayEquals(new int[] {5, 2, 9, 7, 4}, storedValues());
+
+        Settings.Image = Settings.Speed = Settings.Segment = Settings.Texture = Settings.Color = 0;
+        Robolectric.buildService(LwpService.class).create();
+        assertArrayEquals(new int[] {5, 2, 9, 7, 4}, statics());
+    }
+
+    @Test
+    public void defaultStoresTheDefaults() throws Exception {
+        store(3, 3, 3, 3, 3);
+        Settings settings = open();
+        settings.findViewById(R.id.button2).performClick();
+        assertTrue(settings.isFinishing());
+        assertArrayEquals(new int[] {22, 5, 7, 1, 0}, statics());
+        assertArrayEquals(new int[] {22, 5, 7, 1, 0}, storedValues());
+    }
+
+    @Test
+    public void anyOtherViewStoresNothing() throws Exception {
+        Settings settings = open();
+        settings.onClick(settings.findViewById(R.id.seekBar1));
+        assertFalse(settings.isFinishing());
+        assertTrue(stored().getAll().isEmpty());
+    }
 }
