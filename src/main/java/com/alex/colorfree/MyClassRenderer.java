@@ -149,15 +149,14 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
         float ratio = 1.0f * MyClassRenderer.width0 / MyClassRenderer.height0;
 
         // The shorter side gets 70 cells and the longer side scales by integer division; e.g.
-        // 1080x1920 gives imax = 70 and jmax = 70*1920/1080 = 124. When width0 equals height0
-        // neither branch runs, and jmax and imax stay 0.
+        // 1080x1920 gives imax = 70 and jmax = 70*1920/1080 = 124. A square screen gives 70 by 70.
         if (MyClassRenderer.width0 > MyClassRenderer.height0)
         {
             jmax=70;
             imax=jmax*MyClassRenderer.width0/MyClassRenderer.height0;
         }
 
-        if (MyClassRenderer.width0 < MyClassRenderer.height0)
+        if (MyClassRenderer.width0 <= MyClassRenderer.height0)
         {
             imax=70;
             jmax=imax*MyClassRenderer.height0/MyClassRenderer.width0;
@@ -489,18 +488,19 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
+        // The bottom row touches the triangles of cell row jmax-1, whose split follows its parity.
         for (int i = 1; i < imax; i++)
         {
-            vertexNormalX[jmax][i] = faceNormalX[jmax-1][(i-1)*2+1] + faceNormalX[jmax-1][i*2] + faceNormalX[jmax-1][i*2+1];
-            vertexNormalY[jmax][i] = faceNormalY[jmax-1][(i-1)*2+1] + faceNormalY[jmax-1][i*2] + faceNormalY[jmax-1][i*2+1];
-            vertexNormalZ[jmax][i] = faceNormalZ[jmax-1][(i-1)*2+1] + faceNormalZ[jmax-1][i*2] + faceNormalZ[jmax-1][i*2+1];
+            vertexNormalX[jmax][i] = faceNormalX[jmax-1][(i-1)*2+1-jmax%2] + faceNormalX[jmax-1][i*2-jmax%2] + faceNormalX[jmax-1][i*2+1-jmax%2];
+            vertexNormalY[jmax][i] = faceNormalY[jmax-1][(i-1)*2+1-jmax%2] + faceNormalY[jmax-1][i*2-jmax%2] + faceNormalY[jmax-1][i*2+1-jmax%2];
+            vertexNormalZ[jmax][i] = faceNormalZ[jmax-1][(i-1)*2+1-jmax%2] + faceNormalZ[jmax-1][i*2-jmax%2] + faceNormalZ[jmax-1][i*2+1-jmax%2];
         }
-        vertexNormalX[jmax][0] = 2 * faceNormalX[jmax-1][0];
-        vertexNormalY[jmax][0] = 2 * faceNormalY[jmax-1][0];
-        vertexNormalZ[jmax][0] = 2 * faceNormalZ[jmax-1][0];
-        vertexNormalX[jmax][imax] = 2 * faceNormalX[jmax-1][imax*2-1];
-        vertexNormalY[jmax][imax] = 2 * faceNormalY[jmax-1][imax*2-1];
-        vertexNormalZ[jmax][imax] = 2 * faceNormalZ[jmax-1][imax*2-1];
+        vertexNormalX[jmax][0] = faceNormalX[jmax-1][0] + faceNormalX[jmax-1][1-jmax%2];
+        vertexNormalY[jmax][0] = faceNormalY[jmax-1][0] + faceNormalY[jmax-1][1-jmax%2];
+        vertexNormalZ[jmax][0] = faceNormalZ[jmax-1][0] + faceNormalZ[jmax-1][1-jmax%2];
+        vertexNormalX[jmax][imax] = faceNormalX[jmax-1][imax*2-1] + faceNormalX[jmax-1][imax*2-1-jmax%2];
+        vertexNormalY[jmax][imax] = faceNormalY[jmax-1][imax*2-1] + faceNormalY[jmax-1][imax*2-1-jmax%2];
+        vertexNormalZ[jmax][imax] = faceNormalZ[jmax-1][imax*2-1] + faceNormalZ[jmax-1][imax*2-1-jmax%2];
 
         // Inner vertices sum the six triangles around them. Which six depends on the row parity,
         // matching the half-cell shift.

@@ -70,6 +70,14 @@ public class WallpaperTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    public void startsOnASquareScreenWithA70By70Grid() throws Exception {
+        engine = RecordingGL.startWallpaper();
+        assertEquals(MyClassRenderer.width0, MyClassRenderer.height0);
+        assertEquals(71 * 71 * 3, RecordingGL.lastFrame("a_vertex").length);
+    }
+
+    @Test
     public void animatesTheColoursAndDrawsTheWholeMeshThroughTheProjection() throws Exception {
         engine = RecordingGL.startWallpaper();
         float[] before = RecordingGL.lastFrame("a_color");
