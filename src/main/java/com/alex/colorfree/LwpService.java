@@ -33,8 +33,8 @@ public class LwpService extends GLWallpaperService {
 		if (Settings.mSettings.contains(Settings.APP_PREFERENCES_SPEED)) {
 			Settings.Speed = Settings.mSettings.getInt(Settings.APP_PREFERENCES_SPEED, 0);
 		} else Settings.Speed = Settings.Speed0;
-		if (Settings.mSettings.contains(Settings.APP_PREFERENCES_BACKGROUND)) {
-			Settings.Segment = Settings.mSettings.getInt(Settings.APP_PREFERENCES_BACKGROUND, 0);
+		if (Settings.mSettings.contains(Settings.APP_PREFERENCES_SEGMENT)) {
+			Settings.Segment = Settings.mSettings.getInt(Settings.APP_PREFERENCES_SEGMENT, 0);
 		} else Settings.Segment = Settings.Segment0;
 		if (Settings.mSettings.contains(Settings.APP_PREFERENCES_TEXTURE)) {
 			Settings.Texture = Settings.mSettings.getInt(Settings.APP_PREFERENCES_TEXTURE, 0);

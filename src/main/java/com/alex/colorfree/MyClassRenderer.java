@@ -565,7 +565,7 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
     private float [] projectionMatrix;
 
     @Override
-    public void onSurfaceChanged(GL10 arg0, int width, int height) {
+    public void onSurfaceChanged(GL10 unused, int width, int height) {
         GLES20.glViewport(0, 0, width, height);
         float ratio = (float) width / height;
         // With the camera at distance 1, this frustum spans 0.05/0.1*1 = 0.5 above and below the
@@ -679,18 +679,18 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
     public void onDrawFrame(GL10 unused) {
 
         // keep at least 40 ms between frames
-        long fps2=System.currentTimeMillis()-fps1;
+        long sinceLastFrame=System.currentTimeMillis()-lastFrameTime;
         // The sleep happens only when less than 40 ms have passed since the last frame, which caps
         // the rate near 25 frames per second. A gap of zero or less (same millisecond, or the
         // clock set back) skips the sleep. An interrupt ends the wait early.
-        if(fps2 > 0)
-            if(fps2  < 40)
+        if(sinceLastFrame > 0)
+            if(sinceLastFrame  < 40)
                 try {
-                    Thread.sleep(40-fps2);
+                    Thread.sleep(40-sinceLastFrame);
                 } catch (InterruptedException e) {
                 }
 
-        fps1=System.currentTimeMillis();
+        lastFrameTime=System.currentTimeMillis();
 
         int hashCode=Thread.currentThread().hashCode();
         // A frame on any other thread is skipped entirely, including the Mosaic update.
@@ -708,7 +708,7 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 
 
 
-    private long fps1=0;
+    private long lastFrameTime=0;
 
     /**
      * This records the touch point in pixels for Mosaic. getAction() is compared without masking,
@@ -777,12 +777,12 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
         if(anglePhaseStepS==0)anglePhaseStepS = 0.0126f + 0.00126f * rnd.nextInt(11);
         if(anglePhaseStepJ==0)anglePhaseStepJ = 0.0127f + 0.00127f * rnd.nextInt(12);
 
-        float pi=6.2831855f;
+        float twoPi=6.2831855f;
         // Phases wrap by 6.2831855 (2π) before this frame's step is added, so a phase can exceed
         // it by one step for a frame. sin and cos are unaffected.
-        if(anglePhaseL >= pi) anglePhaseL=anglePhaseL-pi;
-        if(anglePhaseS >= pi) anglePhaseS=anglePhaseS-pi;
-        if(anglePhaseJ >= pi) anglePhaseJ=anglePhaseJ-pi;
+        if(anglePhaseL >= twoPi) anglePhaseL=anglePhaseL-twoPi;
+        if(anglePhaseS >= twoPi) anglePhaseS=anglePhaseS-twoPi;
+        if(anglePhaseJ >= twoPi) anglePhaseJ=anglePhaseJ-twoPi;
 
         // The per-frame increment is Speed * step * 0.025; e.g. Speed 10 and step 0.0125 give
         // 0.003125 rad. At 25 frames per second a full turn then takes about 80 s.

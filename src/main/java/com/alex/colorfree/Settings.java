@@ -21,11 +21,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 	public static final String APP_PREFERENCES = "mysettings";
     public static final String APP_PREFERENCES_IMAGE = "image";
     public static final String APP_PREFERENCES_SPEED = "speed";
-    /**
-     * The stored key is "segment" even though the constant says BACKGROUND. Changing the string
-     * would orphan values already saved.
-     */
-    public static final String APP_PREFERENCES_BACKGROUND = "segment";
+    public static final String APP_PREFERENCES_SEGMENT = "segment";
     public static final String APP_PREFERENCES_TEXTURE = "texture";
     public static final String APP_PREFERENCES_COLOR = "color";
 	static SharedPreferences mSettings;
@@ -77,8 +73,8 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 		if (mSettings.contains(APP_PREFERENCES_SPEED)) {
 			Speed = mSettings.getInt(APP_PREFERENCES_SPEED, 0);
 		} else Speed = Speed0;
-		if (mSettings.contains(APP_PREFERENCES_BACKGROUND)) {
-			Segment = mSettings.getInt(APP_PREFERENCES_BACKGROUND, 0);
+		if (mSettings.contains(APP_PREFERENCES_SEGMENT)) {
+			Segment = mSettings.getInt(APP_PREFERENCES_SEGMENT, 0);
 		} else Segment = Segment0;
 		if (mSettings.contains(APP_PREFERENCES_TEXTURE)) {
 			Texture = mSettings.getInt(APP_PREFERENCES_TEXTURE, 0);
@@ -199,7 +195,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 		case R.id.button1:
 			editor.putInt(APP_PREFERENCES_IMAGE, Image);
 			editor.putInt(APP_PREFERENCES_SPEED, Speed);
-			editor.putInt(APP_PREFERENCES_BACKGROUND, Segment);
+			editor.putInt(APP_PREFERENCES_SEGMENT, Segment);
 			editor.putInt(APP_PREFERENCES_TEXTURE, Texture);
 			editor.putInt(APP_PREFERENCES_COLOR, Color);
 			// apply() writes in the background. The statics already hold the new values.
@@ -216,7 +212,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 			Color = Color0;
 			editor.putInt(APP_PREFERENCES_IMAGE, Image);
 			editor.putInt(APP_PREFERENCES_SPEED, Speed);
-			editor.putInt(APP_PREFERENCES_BACKGROUND, Segment);
+			editor.putInt(APP_PREFERENCES_SEGMENT, Segment);
 			editor.putInt(APP_PREFERENCES_TEXTURE, Texture);
 			editor.putInt(APP_PREFERENCES_COLOR, Color);
 			editor.apply();
