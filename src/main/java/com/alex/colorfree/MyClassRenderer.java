@@ -587,8 +587,7 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 unused, EGLConfig config) {
         // This is the thread that creates the GL context. onDrawFrame draws only when its current
         // thread has the same hash code.
-        int hashCode=Thread.currentThread().hashCode();
-        this.threadH=hashCode;
+        this.threadH=Thread.currentThread().hashCode();
         // With back faces culled, the winding of the index strip decides which side of the mesh
         // shows.
         GLES20.glEnable(GLES20.GL_CULL_FACE);
@@ -692,9 +691,8 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 
         lastFrameTime=System.currentTimeMillis();
 
-        int hashCode=Thread.currentThread().hashCode();
         // A frame on any other thread is skipped entirely, including the Mosaic update.
-        if(hashCode==this.threadH) {
+        if(Thread.currentThread().hashCode()==this.threadH) {
         synchronized (Thread.currentThread()){
         this.Mosaic();
         this.getNormal();

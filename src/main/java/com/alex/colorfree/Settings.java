@@ -83,15 +83,15 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 			Color = mSettings.getInt(APP_PREFERENCES_COLOR, 0);
 		} else Color = Color0;
 		
-		BarImage = (SeekBar) findViewById(R.id.seekBar1);
+		BarImage = findViewById(R.id.seekBar1);
         BarImage.setOnSeekBarChangeListener(this);
-        BarSpeed = (SeekBar) findViewById(R.id.seekBar2);
+        BarSpeed = findViewById(R.id.seekBar2);
         BarSpeed.setOnSeekBarChangeListener(this);
-        BarSegment = (SeekBar) findViewById(R.id.seekBar3);
+        BarSegment = findViewById(R.id.seekBar3);
         BarSegment.setOnSeekBarChangeListener(this);
-        BarTexture = (SeekBar) findViewById(R.id.seekBar4);
+        BarTexture = findViewById(R.id.seekBar4);
         BarTexture.setOnSeekBarChangeListener(this);
-        BarColor = (SeekBar) findViewById(R.id.seekBar5);
+        BarColor = findViewById(R.id.seekBar5);
         BarColor.setOnSeekBarChangeListener(this);
         // Listeners are attached first, so a stored value above a bar's max is clamped and written
         // back into the static through onProgressChanged.
@@ -100,12 +100,12 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
         BarSegment.setProgress(Segment);
         BarTexture.setProgress(Texture);
         BarColor.setProgress(Color);
-		TextView text = (TextView) findViewById(R.id.textView1);
+		TextView text = findViewById(R.id.textView1);
 		// Labels are one-based. Progress 0 shows "Image 1", and the default 22 shows "Image 23".
 		text.setText("Image " + String.valueOf(Image + 1));
-		TextView text2 = (TextView) findViewById(R.id.textView4);
+		TextView text2 = findViewById(R.id.textView4);
 		text2.setText("Texture " + String.valueOf(Texture + 1));
-		TextView text3 = (TextView) findViewById(R.id.textView5);
+		TextView text3 = findViewById(R.id.textView5);
 		text3.setText("Color Variant " + String.valueOf(Color + 1));
 	}
 	
@@ -120,7 +120,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 		switch (seekBar.getId()) {
 		case R.id.seekBar1:
 			Image = BarImage.getProgress();
-			TextView text = (TextView) findViewById(R.id.textView1);
+			TextView text = findViewById(R.id.textView1);
 			text.setText("Image " + String.valueOf(Image + 1));
         	break;
         case R.id.seekBar2:
@@ -131,12 +131,12 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
         	break;
         case R.id.seekBar4:
 			Texture = BarTexture.getProgress();
-			TextView text2 = (TextView) findViewById(R.id.textView4);
+			TextView text2 = findViewById(R.id.textView4);
 			text2.setText("Texture " + String.valueOf(Texture + 1));
         	break;
         case R.id.seekBar5:
 			Color = BarColor.getProgress();
-			TextView text3 = (TextView) findViewById(R.id.textView5);
+			TextView text3 = findViewById(R.id.textView5);
 			text3.setText("Color Variant " + String.valueOf(Color + 1));
         	break;
 		}
@@ -146,15 +146,15 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// Before any drag, every bar and label is reset from the current static values.
 		BarImage.setProgress(Image);
-		TextView text = (TextView) findViewById(R.id.textView1);
+		TextView text = findViewById(R.id.textView1);
 		text.setText("Image " + String.valueOf(Image + 1));
         BarSpeed.setProgress(Speed);
         BarSegment.setProgress(Segment);
         BarTexture.setProgress(Texture);
-		TextView text2 = (TextView) findViewById(R.id.textView4);
+		TextView text2 = findViewById(R.id.textView4);
 		text2.setText("Texture " + String.valueOf(Texture + 1));
         BarColor.setProgress(Color);
-		TextView text3 = (TextView) findViewById(R.id.textView5);
+		TextView text3 = findViewById(R.id.textView5);
 		text3.setText("Color Variant " + String.valueOf(Color + 1));
 	}
 
@@ -163,7 +163,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 		switch (seekBar.getId()) {
 		case R.id.seekBar1:
 			Image = BarImage.getProgress();
-			TextView text = (TextView) findViewById(R.id.textView1);
+			TextView text = findViewById(R.id.textView1);
 			text.setText("Image " + String.valueOf(Image + 1));
         	break;
         case R.id.seekBar2:
@@ -174,12 +174,12 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
         	break;
         case R.id.seekBar4:
 			Texture = BarTexture.getProgress();
-			TextView text2 = (TextView) findViewById(R.id.textView4);
+			TextView text2 = findViewById(R.id.textView4);
 			text2.setText("Texture " + String.valueOf(Texture + 1));
         	break;
         case R.id.seekBar5:
 			Color = BarColor.getProgress();
-			TextView text3 = (TextView) findViewById(R.id.textView5);
+			TextView text3 = findViewById(R.id.textView5);
 			text3.setText("Color Variant " + String.valueOf(Color + 1));
         	break;
 		}
